@@ -141,6 +141,7 @@ public final class BackendClient {
      */
     private static String playerParams() {
         StringJoiner joiner = new StringJoiner("&", "&", "");
+        joiner.setEmptyValue("");
         Minecraft minecraft = Minecraft.m_91087_();
         if (minecraft.f_91074_ != null) {
             joiner.add("player_uuid=" + encode(minecraft.f_91074_.m_20148_().toString()));

@@ -1,0 +1,18 @@
+// Stand-in for Forge's NetworkEvent: only the context a message's consumer gets.
+package net.minecraftforge.network;
+
+import net.minecraft.client.Minecraft;
+
+public class NetworkEvent {
+    public static class Context {
+        private boolean packetHandled;
+
+        public void enqueueWork(Runnable work) {
+            Minecraft.m_91087_().execute(work);
+        }
+
+        public void setPacketHandled(boolean packetHandled) {
+            this.packetHandled = packetHandled;
+        }
+    }
+}
