@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
@@ -123,22 +124,23 @@ class LoginScreenTest {
         assertTrue(drawn().contains(status), () -> String.join("\n", drawn()));
     }
 
-    /** Runs the client thread's tasks until the status shows, for up to 20 seconds. */
     private static void awaitStatus(String status) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!drawn().contains(status) && System.currentTimeMillis() < end) {
-            MINECRAFT.runTask(100);
-        }
+        runUntil(() -> drawn().contains(status));
         assertShows(status);
     }
 
     private static void awaitTokenAtServer() throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (MINECRAFT.f_91080_ != null && System.currentTimeMillis() < end) {
-            MINECRAFT.runTask(100);
-        }
+        runUntil(() -> MINECRAFT.f_91080_ == null);
         assertTrue(MINECRAFT.f_91080_ == null, "the screen is still open");
         AuthTokenPacket packet = (AuthTokenPacket) SERVER_RECEIVED.get(0);
         assertFalse(packet.token().isBlank());
+    }
+
+    /** Runs the client thread's tasks until the condition holds, for up to 20 seconds. */
+    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            MINECRAFT.runTask(100);
+        }
     }
 }
