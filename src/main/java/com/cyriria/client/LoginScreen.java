@@ -126,8 +126,13 @@ public final class LoginScreen extends Screen {
             }
             // Assumes a successful reply has "session" and "url"; if either is missing, the
             // callback throws inside the client task.
-            activeSession = json.get("session").getAsString();
             String url = json.get("url").getAsString();
+            // Only a web link is handed to the system's browser.
+            if (!url.startsWith("https://") && !url.startsWith("http://")) {
+                setStatus("创建登录会话失败。");
+                return;
+            }
+            activeSession = json.get("session").getAsString();
             activeUrl = url;
             Util.m_137581_().m_137646_(url);
             setStatus("浏览器已打开，请完成授权。");
@@ -144,7 +149,15 @@ public final class LoginScreen extends Screen {
         // current.
         final String session = activeSession;
         POLLER.schedule(() -> BackendClient.pollSession(session)
-                .thenAccept(json -> Minecraft.m_91087_().execute(() -> handlePollResult(session, json))), 3, TimeUnit.SECONDS);
+                .thenAccept(json -> Minecraft.m_91087_().execute(() -> handlePollResult(session, json)))
+                .exceptionally(error -> {
+                    Minecraft.m_91087_().execute(() -> {
+                        if (session.equals(activeSession)) {
+                            setStatus("无法连接登录后端。");
+                        }
+                    });
+                    return null;
+                }), 3, TimeUnit.SECONDS);
     }
 
     private void handlePollResult(String session, JsonObject json) {

@@ -3,6 +3,7 @@ package com.cyriria.client;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -16,6 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import com.mojang.authlib.GameProfile;
+import com.sun.net.httpserver.HttpServer;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
@@ -98,6 +100,24 @@ class LoginScreenTest {
         open(backend + "/authorize");
         click("微信登录");
         awaitStatus("后端返回格式错误。");
+        // A backend whose social link is not a web link, then one that stops while the screen polls.
+        String[] url = {"file:///etc/passwd"};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] reply = ("{\"ok\":true,\"session\":\"s\",\"url\":\"" + url[0] + "\"}").getBytes();
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        server.start();
+        open("http://127.0.0.1:" + server.getAddress().getPort());
+        click("QQ 登录");
+        awaitStatus("创建登录会话失败。");
+        url[0] = "https://example.com/authorize";
+        click("QQ 登录");
+        awaitStatus("浏览器已打开，请完成授权。");
+        server.stop(0);
+        awaitStatus("无法连接登录后端。");
     }
 
     private static void open(String backendUrl) {
