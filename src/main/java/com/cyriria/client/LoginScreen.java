@@ -87,19 +87,19 @@ public final class LoginScreen extends Screen {
         this.m_280273_(guiGraphics);
         int centerX = this.f_96543_ / 2;
         int top = Math.max(22, this.f_96544_ / 2 - 154);
-        guiGraphics.m_280509_(centerX - 132, top - 38, centerX + 132, top + 240, -401135046);
-        guiGraphics.m_280509_(centerX - 132, top - 38, centerX + 132, top - 35, -11610460);
-        guiGraphics.m_280137_(this.f_96547_, "星河网络", centerX, top - 25, -9508937);
-        guiGraphics.m_280137_(this.f_96547_, "安全登录到此服务器", centerX, top - 10, -1379585);
+        guiGraphics.m_280509_(centerX - 132, top - 38, centerX + 132, top + 240, 0xE8172A3A);
+        guiGraphics.m_280509_(centerX - 132, top - 38, centerX + 132, top - 35, 0xFF4ED6A4);
+        guiGraphics.m_280137_(this.f_96547_, "星河网络", centerX, top - 25, 0xFF6EE7B7);
+        guiGraphics.m_280137_(this.f_96547_, "安全登录到此服务器", centerX, top - 10, 0xFFEAF2FF);
 
         if (!activeUrl.isBlank()) {
-            guiGraphics.m_280488_(this.f_96547_, "授权地址：", centerX - 104, top + 40, -5784106);
+            guiGraphics.m_280488_(this.f_96547_, "授权地址：", centerX - 104, top + 40, 0xFFA7BDD6);
             // Long URLs are cut to 43 characters followed by "..." so the text stays inside the
             // panel; copyUrl still copies the full URL.
             String display = activeUrl.length() > 43 ? activeUrl.substring(0, 43) + "..." : activeUrl;
-            guiGraphics.m_280488_(this.f_96547_, display, centerX - 48, top + 40, -9508937);
+            guiGraphics.m_280488_(this.f_96547_, display, centerX - 48, top + 40, 0xFF6EE7B7);
         }
-        guiGraphics.m_280137_(this.f_96547_, status, centerX, top + 230, -2037260);
+        guiGraphics.m_280137_(this.f_96547_, status, centerX, top + 230, 0xFFE0E9F4);
         super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
     }
 
