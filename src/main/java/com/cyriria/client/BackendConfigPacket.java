@@ -33,7 +33,7 @@ public record BackendConfigPacket(String backendUrl, String serverId, String tic
             Minecraft minecraft = Minecraft.m_91087_();
             // If a LoginScreen is already open it stays up, so its typed input and sessions
             // survive a repeated config packet.
-            if (minecraft.f_91080_ == null || !(minecraft.f_91080_ instanceof LoginScreen)) {
+            if (!(minecraft.f_91080_ instanceof LoginScreen)) {
                 minecraft.m_91152_(new LoginScreen());
             }
         });
